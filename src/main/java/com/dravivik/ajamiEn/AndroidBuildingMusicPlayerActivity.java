@@ -374,7 +374,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				public void onClick(View arg0)
 				{
 					// check if next song is there or not
-					if (currentSongIndex <= 114)
+					if (currentSongIndex < 114)
 					{
 						int cre = currentSongIndex + 1;
 						StoreManager.setCurrentSora(cre,AndroidBuildingMusicPlayerActivity.this);
@@ -1119,10 +1119,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			{
 				// shuffle is on - play a random song
 				Random rand = new Random();
-				// nextInt(113) returns 0 to 112, so shuffle never picks key 113 or 114. The pick
-				// is stored, and playSongsp replaces a key missing from the recitation with the
-				// next existing one.
-				currentSongIndex = rand.nextInt(113);
+				// nextInt(114) + 1 returns 1 to 114, so shuffle can pick any key. The pick is
+				// stored, and playSongsp replaces a key missing from the recitation with the next
+				// existing one.
+				currentSongIndex = rand.nextInt(114) + 1;
 				// When nxte is above 114, the random pick is dropped: key 1 is stored and played,
 				// and nxte is incremented.
 				if (nxte <= 114)
@@ -1682,7 +1682,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	{
 		// share opens a plain-text chooser. Download shows an exit confirmation whose Exit saves
 		// the position and key and then ends the process. exite offers the three download choices
-		// when online. Every item returns true, so the selection is treated as handled.
+		// when online, and change_reciter opens the reciter list. Every item returns true, so the
+		// selection is treated as handled.
 		switch (item.getItemId())
 		{
 			case R.id.share:
@@ -1973,6 +1974,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							"Download suras required internet", Toast.LENGTH_SHORT)
 							.show();
 				}
+				break;
+			case R.id.change_reciter:
+				startActivity(new Intent(this, RecitationListActivity.class));
 				break;
 			default:
 				break;
@@ -2276,7 +2280,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 															// Offline: stores the index plus one, searches
 															// upward for an existing key, and plays only a
 															// downloaded file, as in onCreate's Next handler.
-															if (currentSongIndex <= 114)
+															if (currentSongIndex < 114)
 												{
 													int cre = currentSongIndex + 1;
 													StoreManager.setCurrentSora(cre,AndroidBuildingMusicPlayerActivity.this);
@@ -2441,7 +2445,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		{
 
 			// The scan sets currentSongIndex to cusora's 1-based position. Online, it is
-			// decremented, stored and streamed, and 0 wraps to 114. Offline, positions above 1
+			// decremented, stored and streamed, and 1 wraps to 114. Offline, positions above 1
 			// step back one key and play locally if the file exists; otherwise key 114 is stored
 			// and played through PalyMusic.
 			@Override
@@ -2460,7 +2464,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				}
 				if (CheckNetwork.isInternetAvailable(AndroidBuildingMusicPlayerActivity.this))
 				{
-					if (currentSongIndex > 0)
+					if (currentSongIndex > 1)
 					{
 						currentSongIndex = currentSongIndex - 1;
 						// PalyMusicsp streams this key, and a missing one is replaced by the next

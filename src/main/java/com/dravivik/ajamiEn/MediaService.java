@@ -111,9 +111,8 @@ public class MediaService extends Service {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// The lock is on the thread object, not the service, so it does not exclude
-					// the reset() in LoadMP3, which locks the service.
-					synchronized (this) {
+					// The lock is on the service, so it excludes the reset() in LoadMP3.
+					synchronized (MediaService.this) {
 						if (!mp.isPlaying()) {
 							continue;
 						}
@@ -144,13 +143,13 @@ public class MediaService extends Service {
 				Recitation rt = r.getRecitations().get(recitation);
 				// advance to the next sora available in this recitation, wrapping around
 				currentSora++;
-				currentSora = currentSora % 114;
+				currentSora = currentSora % 115;
 				// The scan stops only when a sora is found, so a recitation whose sora map is
-				// empty keeps this loop spinning on the main thread; indices stay within 0..113,
-				// e.g. 113 + 1 wraps to 0.
+				// empty keeps this loop spinning on the main thread; indices stay within 0..114,
+				// e.g. 114 + 1 wraps to 0.
 				while (rt.getSoras().get(currentSora, null) == null) {
 					currentSora++;
-					currentSora = currentSora % 114;
+					currentSora = currentSora % 115;
 				}
 				StoreManager.setCurrentSora(currentSora, MediaService.this);
 				StoreManager.setCurrentPosition(0,MediaService.this);

@@ -152,6 +152,7 @@ public final class R {
         public static final int share=0x7f08002a;
         public static final int Download=0x7f08002b;
         public static final int exite=0x7f08002c;
+        public static final int change_reciter=0x7f08002d;
     }
     public static final class layout {
         public static final int bg_player_footer=0x7f030000;

@@ -92,10 +92,10 @@ public class soralistdo extends Activity
         	        String url = s.getUrl(soralistdo.this);
         	        String temp[] = url.toString().split("/");
         	        String filename = temp[temp.length-1];
-        	        File file = new File(Environment.getExternalStorageDirectory()+"/"+"QuranEx/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
+        	        File file = new File(Environment.getExternalStorageDirectory()+"/"+"Quranex/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
         	        if (file.exists())
         	        {
-                        File fil = new File(Environment.getExternalStorageDirectory()+"/"+"QuranEx/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
+                        File fil = new File(Environment.getExternalStorageDirectory()+"/"+"Quranex/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
                         if (fil.exists())
                         {
         				SoraTextView.setTextColor(Color.GREEN);
@@ -136,7 +136,7 @@ public class soralistdo extends Activity
     	        String url = s.getBaseUrl();
     	        String temp[] = url.toString().split("/");
     	        String filename = temp[temp.length-1];
-    	        final File file = new File(Environment.getExternalStorageDirectory()+"/"+"Quran/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
+    	        final File file = new File(Environment.getExternalStorageDirectory()+"/"+"Quranex/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
 			    if (!file.exists())
 				{
 					AndroidBuildingMusicPlayerActivity.isdownload = false;
@@ -158,7 +158,7 @@ public class soralistdo extends Activity
                				
 				Reciter r = Reciter.GetReciters(soralistdo.this).get(currentReader);
 				Recitation rt = r.getRecitations().get(recitationName);
-				Sora sora = rt.getSoras().get(lio);
+				Sora sora = s;
 
 				Intent downloadIntent = new Intent(soralistdo.this, DownloadService.class);
 

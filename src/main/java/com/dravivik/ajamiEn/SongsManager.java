@@ -1,0 +1,4 @@
+package com.dravivik.ajamiEn;
+
+public class SongsManager {
+}

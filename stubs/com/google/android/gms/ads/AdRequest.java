@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google's AdMob request (com.google.android.gms.ads.AdRequest) and its Builder; the
+ * stand-in AdView loads nothing with it.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
