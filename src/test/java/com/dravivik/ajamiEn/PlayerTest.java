@@ -2,7 +2,6 @@ package com.dravivik.ajamiEn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -274,7 +272,7 @@ public class PlayerTest extends AppTestBase {
 	@Test
 	public void leavingPostsANotificationThatLeadsBackAndResumingClearsIt() {
 		start();
-		controller.pause().userLeaving();
+		controller.userLeaving().pause();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(101525);
 		assertEquals("Ahmad Al-Ajmi", shadowOf(n).getContentTitle().toString());
