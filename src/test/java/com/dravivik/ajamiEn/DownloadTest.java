@@ -79,6 +79,12 @@ public class DownloadTest extends AppTestBase {
 		return shown;
 	}
 
+	/** Menu item exite, then one of its three download choices. */
+	private static void downloadChoice(Activity player, int which) {
+		choose(player, R.id.exite);
+		shadowOf(dialog()).clickOnItem(which);
+	}
+
 	private static void awaitToast(String text) throws Exception {
 		for (int i = 0; i < 500 && !ShadowToast.showedToast(text); i++) {
 			Thread.sleep(20);
@@ -105,8 +111,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(100, DownloadService.currentItem.getProgress());
 		assertArrayEquals(hosted(1), Files.readAllBytes(copy(1).toPath()));
 
-		choose(a, R.id.exite);
-		shadowOf(dialog()).clickOnItem(0);
+		downloadChoice(a, 0);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("This sura already downloaded do you want delete it?", message(dialog()).toString());
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
@@ -117,8 +122,7 @@ public class DownloadTest extends AppTestBase {
 	public void downloadsOneSoraFromTheListOrDeletesItsLocalCopy() throws Exception {
 		File third = localCopy("ajm", "hafs_003.mp3");
 		AndroidBuildingMusicPlayerActivity a = start();
-		choose(a, R.id.exite);
-		shadowOf(dialog()).clickOnItem(1);
+		downloadChoice(a, 1);
 		Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
 		soralistdo list = Robolectric.buildActivity(soralistdo.class, open).setup().get();
 		ListView rows = rows(list, R.id.SoraListdo);
@@ -143,8 +147,7 @@ public class DownloadTest extends AppTestBase {
 	public void downloadsTheCheckedSorasOneAfterAnotherAndDeletesALocalCopy() throws Exception {
 		File fourth = localCopy("ajm", "hafs_004.mp3");
 		AndroidBuildingMusicPlayerActivity a = start();
-		choose(a, R.id.exite);
-		shadowOf(dialog()).clickOnItem(2);
+		downloadChoice(a, 2);
 		Activity list = Robolectric.buildActivity(DownloadSoraListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView rows = rows(list, R.id.SoraList);
 		View kept = rows.getChildAt(3);
@@ -173,16 +176,14 @@ public class DownloadTest extends AppTestBase {
 	@Test
 	public void theDownloadNotificationOpensTheQueue() throws Exception {
 		AndroidBuildingMusicPlayerActivity a = start();
-		choose(a, R.id.exite);
-		shadowOf(dialog()).clickOnItem(0);
+		downloadChoice(a, 0);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		ServiceController<DownloadService> service = runService(null);
 		Intent tap = shadowOf(awaitStartNotification(copy(1)).contentIntent).getSavedIntent();
 		awaitToast("Download completed " + NAME + "Al-Fatihah");
 
 		synchronized (DownloadService.downloadQueue) {
-			choose(a, R.id.exite);
-			shadowOf(dialog()).clickOnItem(2);
+			downloadChoice(a, 2);
 			Activity list = Robolectric.buildActivity(DownloadSoraListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 			ListView soras = rows(list, R.id.SoraList);
 			shadowOf(soras).performItemClick(7);

@@ -2,6 +2,7 @@ package com.dravivik.ajamiEn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,11 +65,11 @@ public class MediaServiceTest extends AppTestBase {
 		send(MediaService.MEDIA_OPERATION_RESUME, new Intent());
 		assertTrue(player.isPlaying());
 		send(MediaService.MEDIA_OPERATION_SEEK, new Intent().putExtra("seek", 20000));
-		assertTrue(last(MediaService.MESSAGE_SEEK_COMPLETE) != null);
+		assertNotNull(last(MediaService.MESSAGE_SEEK_COMPLETE));
 		assertTrue(player.getCurrentPosition() >= 20000);
 
 		idle(DURATION);
-		assertTrue(last(MediaService.MESSAGE_COMPLETE) != null);
+		assertNotNull(last(MediaService.MESSAGE_COMPLETE));
 		assertEquals(2, StoreManager.getCurrentSora(app()));
 		assertEquals(link(2), source());
 		assertTrue(player.isPlaying());
