@@ -4,8 +4,8 @@
  * position are read from StoreManager, and playSong reads them back again, so every handler stores
  * the chosen key before it starts playback. The sora is played from a downloaded file under
  * Quranex/<reader> on external storage when one exists; otherwise it is streamed from its URL.
- * With a network, onCreate runs PalyMusic, whose background step calls initView to bind views and
- * listeners before onPostExecute plays; without one, onCreate binds an offline set of listeners
+ * With a network, onCreate runs PalyMusic, whose onPostExecute calls initView to bind views and
+ * listeners on the UI thread and then plays; without one, onCreate binds an offline set of listeners
  * itself and plays only local files. Completion, Next and Previous pick the following key and
  * replay through PalyMusic or PalyMusicsp, while the exit dialogs save the position and key before
  * ending the process.
@@ -73,7 +73,8 @@ import net.valnotec.quran.model.StoreManager;
 
 public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		SeekBar.OnSeekBarChangeListener, View.OnTouchListener, MediaPlayer.OnCompletionListener,
-		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener
+		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener,
+		MediaPlayer.OnErrorListener
 {
 	/**
 	 * Ad unit id handed to every AdView built here: the first banner in the online branch of
@@ -131,16 +132,26 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	private boolean isRepeat = false;
 	private ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 	/**
-	 * Spinner shown while a sora is being prepared and hidden again by playSong, onPrepared or
+	 * Spinner shown while a sora is being prepared and hidden again by onPrepared, onError or
 	 * onBufferingUpdate once enough is buffered.
 	 */
 	private ProgressBar bar;
 	private boolean isLoad = false;
 	/**
+	 * Where onPrepared starts the sora: the stored position for playSong, 0 for playSongsp.
+	 */
+	private int resumePosition = 0;
+	/**
 	 * Null until the online branch of onCreate or the reload loop in onResume creates a banner;
-	 * onPause and onDestroy check for null before they use it.
+	 * onResume, onPause and onDestroy check for null before they use it.
 	 */
 	private AdView adView;
+	/**
+	 * The banner reload loop and the ad hint loop: each starts once per screen and ends at
+	 * onDestroy.
+	 */
+	private Thread adReload;
+	private Thread adHint;
 	/**
 	 * Display name of the sora last given to the player. playSong and playSongsp set it; the Next
 	 * and Previous handlers match it against the sora list to recover the list position, and the
@@ -189,8 +200,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	private int seekBackwardTime = 5000;
 
 	/**
-	 * Branches on network state. Online, PalyMusic binds the views in its background step and
-	 * plays afterwards, and then analytics and a banner ad are set up. Offline, the views and
+	 * Branches on network state. Online, PalyMusic binds the views in its onPostExecute and
+	 * plays afterwards, after analytics and a banner ad are set up here. Offline, the views and
 	 * listeners are bound here and the stored sora plays only if its file already exists locally.
 	 */
 	@Override
@@ -386,14 +397,14 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						Recitation rt = r.getRecitations().get(recitation);
 						Sora sora = rt.getSoras().get(cre);
 						// When the recitation has no sora under this key, keys are tried upward
-						// until one exists, wrapping with modulo 114. For example, if 10 and 11
+						// until one exists, wrapping with modulo 115. For example, if 10 and 11
 						// are missing and 12 exists, key 12 is stored over the value set above and
 						// used.
 						if (sora == null)
 						{
 							int index = cre;
 							while (rt.getSoras().get(index, null) == null)
-								index = (index + 1) % 114;
+								index = (index + 1) % 115;
 							StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 							sora = rt.getSoras().get(index);
 						}
@@ -478,7 +489,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							if (sora == null)
 							{
 								while (rt.getSoras().get(index, null) == null)
-									index = (index + 1) % 114;
+									index = (index + 1) % 115;
 								StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 								sora = rt.getSoras().get(index);
 							}
@@ -545,9 +556,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			{
 
 				// Offline Previous: finds cusora's 1-based position in soras (the third entry
-				// gives 3), then plays position minus one through playSongsp, which uses it as a
-				// key and streams the URL without checking for a local file. With no match and an
-				// index of 0, it sets 114 and calls playSong, which plays the stored sora instead.
+				// gives 3), then stores position minus one as the key and plays it through
+				// playSong, which takes the local copy when there is one. Position 1, or no match
+				// and an index of 0, stores and plays key 114.
 				@Override
 				public void onClick(View arg0)
 				{
@@ -562,17 +573,19 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						}
 						i++;
 					}
-					if (currentSongIndex > 0)
+					if (currentSongIndex > 1)
 					{
 
 						currentSongIndex = currentSongIndex - 1;
-						playSongsp(currentSongIndex);
+						StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
+						playSong(currentSongIndex);
 
 					}
 					else
 					{
 						// play last song
 						currentSongIndex = 114;
+						StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 						playSong(currentSongIndex);
 					}
 
@@ -688,7 +701,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			{
 				int index = currentSora;
 				while (rrrt.getSoras().get(index, null) == null)
-					index = (index + 1) % 114;
+					index = (index + 1) % 115;
 				StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 				sora = rrrt.getSoras().get(index);
 			}
@@ -753,7 +766,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			if (CheckNetwork.isInternetAvailable(this))
 			{
 				// reset puts the current player in its idle state before PalyMusic runs; initView
-				// then assigns a new MediaPlayer to mp.
+				// then assigns a new MediaPlayer to mp. As in onCompletion, the refresh loop stops
+				// first.
+				mHandler.removeCallbacks(mUpdateTimeTask);
 				mp.reset();
 				// The returning activity must supply an Intent with extras holding songIndex; with
 				// no Intent this call throws.
@@ -780,7 +795,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				{
 					int index = currentSora;
 					while (rtm.getSoras().get(index, null) == null)
-						index = (index + 1) % 114;
+						index = (index + 1) % 115;
 					StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 					soram = rtm.getSoras().get(index);
 				}
@@ -824,6 +839,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					// new sora is prepared.
 					songCurrentDurationLabel.setVisibility(View.INVISIBLE);
 					songTotalDurationLabel.setVisibility(View.INVISIBLE);
+					mHandler.removeCallbacks(mUpdateTimeTask);
 					mp.reset();
 					PalyMusic play = new PalyMusic();
 					play.execute();
@@ -846,7 +862,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 			// songIndex is ignored: the sora and the resume position both come from StoreManager,
 			// and currentSongIndex is set to the stored key. A missing key is replaced by the next
-			// existing one through the modulo-114 search, and that key is stored.
+			// existing one through the modulo-115 search, and that key is stored.
 			int currentSora = StoreManager.getCurrentSora(this);
 			int curdur = StoreManager.getCurrentPosition(this);
 			currentSongIndex = currentSora;
@@ -860,7 +876,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			{
 				int index = currentSora;
 				while (rrt.getSoras().get(index, null) == null)
-					index = (index + 1) % 114;
+					index = (index + 1) % 115;
 				StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 				sora = rrt.getSoras().get(index);
 			}
@@ -871,7 +887,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			songProgressBar.setOnTouchListener(this);
 			bar.setVisibility(View.VISIBLE);
 			// The player must be idle before setDataSource, or it throws IllegalStateException;
-			// reset guarantees that whatever the previous state was.
+			// reset guarantees that whatever the previous state was. A reset player has no
+			// position, so the refresh loop stops until onPrepared restarts it.
+			mHandler.removeCallbacks(mUpdateTimeTask);
 			mp.reset();
 			String[] temp = currentUrl.toString().split("/");
 			String filename = temp[temp.length - 1];
@@ -899,42 +917,31 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 			mp.setOnBufferingUpdateListener(this);
+			mp.setOnPreparedListener(this);
+			mp.setOnErrorListener(this);
 			cusora = sora.getName(this);
 			songTitleLabel.setText(sora.getName(this));
 
-			// prepare() blocks the UI thread until the source is ready, which for a URL means
-			// waiting on the network. If it fails, the exception is only printed and the spinner
-			// shown above stays visible.
-			mp.prepare();
-			// resume from the stored position
-			if (curdur > 5)
-			{
-				mp.seekTo(curdur);
-			}
-			bar.setVisibility(View.GONE);
-			mp.start();
-			btnPlay.setImageResource(R.drawable.btn_pause);
-
-			// set Progress bar values
-			songProgressBar.setProgress(0);
-			// From here on the seek bar works in percent, 0 to 100, which is the scale
-			// utils.getProgressPercentage and progressToTimer use.
-			songProgressBar.setMax(100);
-
-			// Updating progress bar
-			updateProgressBar();
+			// prepareAsync() returns at once, so the UI thread never waits on the network;
+			// onPrepared resumes from the stored position and starts playback, and onError
+			// reports a failure.
+			resumePosition = curdur;
+			mp.prepareAsync();
 		}
 		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -963,7 +970,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			{
 				int index = currentSora;
 				while (rrt.getSoras().get(index, null) == null)
-					index = (index + 1) % 114;
+					index = (index + 1) % 115;
 				StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 				sora = rrt.getSoras().get(index);
 			}
@@ -973,36 +980,35 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			songProgressBar.setMax(99);
 			songProgressBar.setOnTouchListener(this);
 			bar.setVisibility(View.VISIBLE);
+			mHandler.removeCallbacks(mUpdateTimeTask);
 			mp.reset();
 			// Streaming only: the URL is used even when the sora is already downloaded.
 			mp.setDataSource(currentUrl);
 			bar.setVisibility(View.VISIBLE);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.setOnBufferingUpdateListener(this);
+			mp.setOnPreparedListener(this);
+			mp.setOnErrorListener(this);
 			cusora = sora.getName(this);
 			songTitleLabel.setText(sora.getName(this));
-			mp.prepare();
-			bar.setVisibility(View.GONE);
-			mp.start();
-			btnPlay.setImageResource(R.drawable.btn_pause);
-			// set Progress bar values
-			songProgressBar.setProgress(0);
-			songProgressBar.setMax(100);
-
-			// Updating progress bar
-			updateProgressBar();
+			// As in playSong, onPrepared starts playback, here from position 0.
+			resumePosition = 0;
+			mp.prepareAsync();
 		}
 		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
 	}
@@ -1014,7 +1020,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	{
 
 		// Starts the 100 ms refresh loop. mUpdateTimeTask reposts itself, so each call adds
-		// another loop unless the earlier one was removed first, as the seek-bar callbacks do.
+		// another loop unless the earlier one was removed first, as the seek-bar callbacks and
+		// every reset of the player do.
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 
@@ -1025,7 +1032,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	{
 		// Runs on the UI thread through mHandler. It shows the total and elapsed time, sets the
 		// progress as a percentage of the duration, and reposts itself every 100 ms until
-		// onStartTrackingTouch or onStopTrackingTouch removes it.
+		// the seek-bar callbacks, a reset of the player or onDestroy remove it.
 		public void run()
 		{
 			long totalDuration = mp.getDuration();
@@ -1100,7 +1107,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		// Online, the next key is chosen by mode and played by PalyMusicsp after the stored
 		// position is reset to 0: repeat keeps currentSongIndex, shuffle picks a random key, and
 		// otherwise the index advances. Offline, the stored sora is replayed from 0 through
-		// PalyMusic, and only if its file exists.
+		// PalyMusic, and only if its file exists. The refresh loop stops before the player is
+		// reset, and onPrepared restarts it.
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		if (CheckNetwork.isInternetAvailable(this))
 		{
 			songCurrentDurationLabel.setVisibility(View.INVISIBLE);
@@ -1184,7 +1193,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			{
 				int index = currentSora;
 				while (rrt.getSoras().get(index, null) == null)
-					index = (index + 1) % 114;
+					index = (index + 1) % 115;
 				StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 				sora = rrt.getSoras().get(index);
 			}
@@ -1237,8 +1246,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	}
 
 	/**
-	 * Destroys the banner, then releases the player's native resources after the framework
-	 * teardown.
+	 * Destroys the banner, then, after the framework teardown, ends the banner loops and the
+	 * progress refresh and releases the player's native resources.
 	 */
 	@Override
 	public void onDestroy()
@@ -1249,6 +1258,12 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			adView.destroy();
 		}
 		super.onDestroy();
+		if (adReload != null)
+			adReload.interrupt();
+		if (adHint != null)
+			adHint.interrupt();
+		// Nothing posted to mHandler, such as mUpdateTimeTask, may run on the released player.
+		mHandler.removeCallbacksAndMessages(null);
 		mp.release();
 	}
 
@@ -1299,9 +1314,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		private static final String TAG = CheckNetwork.class.getSimpleName();
 
 		/**
-		 * Returns false only when there is no active network. An active network that is not yet
-		 * connected still returns true, so callers treat a connecting network as online. Each
-		 * outcome is logged under TAG.
+		 * Returns true only when the active network is connected; no active network, or one that is
+		 * not yet connected, returns false. Each outcome is logged under TAG.
 		 */
 		public static boolean isInternetAvailable(Context context)
 		{
@@ -1326,7 +1340,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				else
 				{
 					Log.d(TAG, " internet connection");
-					result = true;
+					result = false;
 				}
 
 			}
@@ -1352,16 +1366,17 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 	/**
 	 * Online, it installs the banner's ad listener; offline, it replays the stored sora from its
-	 * local file or shows an alert. In both cases it then clears this app's notifications and
-	 * starts a daemon loop that rebuilds the banner every 260000 ms while online. Each resume
-	 * starts another such loop.
+	 * local file or shows an alert. In both cases it then clears this app's notifications, and the
+	 * first resume starts a daemon loop that rebuilds the banner every 260000 ms while online, until
+	 * the screen is destroyed.
 	 */
 	@Override
 	protected void onResume()
 	{
 		if (CheckNetwork.isInternetAvailable(this))
 		{
-			adView.setAdListener(new AdListener()
+			// A screen that started offline has no banner until the reload loop below adds one.
+			if (adView != null) adView.setAdListener(new AdListener()
 			{
 				@Override
 				public void onAdOpened()
@@ -1380,6 +1395,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				public void onAdLoaded()
 				{
 					super.onAdLoaded();
+					if (adHint != null)
+						return;
 					// Created on the UI thread, where ad callbacks arrive, so the background
 					// thread can post the toast back to it.
 					final Handler mHandler = new Handler();
@@ -1390,14 +1407,14 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						@Override
 						public void run()
 						{
-							while (true)
+							while (!isDestroyed())
 							{
 								try
 								{
 									// Every 200000 ms, while online, a custom toast from
 									// toast_layout tells the user how the ad can be hidden. Any
-									// exception, interruption included, is swallowed and the loop
-									// goes on.
+									// exception is swallowed and the loop goes on until the screen
+									// is destroyed; onDestroy's interrupt ends the wait.
 									Thread.sleep(200000);
 									mHandler.post(new Runnable()
 									{
@@ -1443,10 +1460,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							}
 						}
 					});
-					// Daemon threads do not keep the JVM running by themselves; each onAdLoaded
-					// call starts its own thread.
+					// Daemon threads do not keep the JVM running by themselves; only the first
+					// onAdLoaded call of a screen starts one.
 					tt.setDaemon(true);
 					tt.start();
+					adHint = tt;
 				}
 			});
 		}
@@ -1468,7 +1486,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			{
 				int index = currentSora;
 				while (rrt.getSoras().get(index, null) == null)
-					index = (index + 1) % 114;
+					index = (index + 1) % 115;
 				StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 				sora = rrt.getSoras().get(index);
 			}
@@ -1522,13 +1540,15 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		// onUserLeaveHint when the user left the screen.
 		mNotifyManager.cancelAll();
 		// periodically reload the banner ad while online
+		if (adReload != null)
+			return;
 		Thread tj = new Thread(new Runnable()
 		{
 
 			@Override
 			public void run()
 			{
-				while (true)
+				while (!isDestroyed())
 				{
 					try
 					{
@@ -1544,7 +1564,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 								{
 									// Each pass creates and adds a new AdView instead of reloading
 									// the old one, and the field then refers to the newest banner;
-									// the old views stay in the layout.
+									// the old view is taken out of the layout first.
+									((ViewGroup) findViewById(R.id.songThumbnail)).removeView(adView);
 									adView = new AdView(
 											AndroidBuildingMusicPlayerActivity.this);
 									adView.setAdSize(AdSize.BANNER);
@@ -1585,6 +1606,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		});
 		tj.setDaemon(true);
 		tj.start();
+		adReload = tj;
 
 	}
 
@@ -1601,13 +1623,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		}
 
 		/**
-		 * Runs initView off the UI thread. It looks up the views, creates a new MediaPlayer and
-		 * binds every listener.
+		 * Does no background work: initView touches the views, the listeners and mp, so it runs
+		 * in onPostExecute on the UI thread.
 		 */
 		protected Void doInBackground(Void... arg0)
 		{
-
-			initView();
 
 			return null;
 		}
@@ -1618,8 +1638,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		protected void onPostExecute(Void arg0)
 		{
 
-			// Runs on the UI thread after initView has returned; the 0 is ignored and the stored
-			// sora is played, resuming at the stored position.
+			// initView looks up the views, creates a new MediaPlayer and binds every listener; then
+			// the 0 is ignored and the stored sora is played, resuming at the stored position.
+			initView();
 			playSong(0);
 
 		}
@@ -1660,13 +1681,41 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	@Override
 	public void onPrepared(MediaPlayer arg0)
 	{
-		// Starts playback and hides the spinner if the player is not already running.
+		// Starts playback from resumePosition and hides the spinner if the player is not already
+		// running, then restarts the refresh loop.
 		if (!mp.isPlaying())
 		{
+			if (resumePosition > 5)
+			{
+				mp.seekTo(resumePosition);
+			}
 			mp.start();
 			bar.setVisibility(View.INVISIBLE);
+			btnPlay.setImageResource(R.drawable.btn_pause);
+
+			// set Progress bar values
+			songProgressBar.setProgress(0);
+			// From here on the seek bar works in percent, 0 to 100, which is the scale
+			// utils.getProgressPercentage and progressToTimer use.
+			songProgressBar.setMax(100);
+
+			// Updating progress bar
+			updateProgressBar();
 		}
 
+	}
+
+	/**
+	 * A sora that can't be set, prepared or played hides the spinner and says so; returning true
+	 * keeps onCompletion from moving on to the next sora.
+	 */
+	@Override
+	public boolean onError(MediaPlayer arg0, int what, int extra)
+	{
+		bar.setVisibility(View.GONE);
+		Toast.makeText(getApplicationContext(), "Error While playing",
+				Toast.LENGTH_SHORT).show();
+		return true;
 	}
 
 	@Override
@@ -2103,7 +2152,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	/**
 	 * Binds the same views and listeners as the offline branch of onCreate, but Next and Previous
 	 * check connectivity at click time and the more button opens the download menu. Each call
-	 * assigns a new MediaPlayer to mp. Called from PalyMusic's background step.
+	 * releases the old MediaPlayer and assigns a new one to mp. Called from PalyMusic's
+	 * onPostExecute, on the UI thread.
 	 */
 	public void initView()
 	{
@@ -2122,6 +2172,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
 		btnmore = (ImageButton) findViewById(R.id.btnMore);
 		// Mediaplayer
+		if (mp != null)
+			mp.release();
 		mp = new MediaPlayer();
 		songManager = new SongsManager();
 		utils = new Utilities();
@@ -2296,7 +2348,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 													{
 														int index = cre;
 														while (rt2.getSoras().get(index, null) == null)
-															index = (index + 1) % 114;
+															index = (index + 1) % 115;
 														StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 														sora = rt2.getSoras().get(index);
 													}
@@ -2372,7 +2424,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 													if (sora == null)
 													{
 														while (rt2.getSoras().get(index, null) == null)
-															index = (index + 1) % 114;
+															index = (index + 1) % 115;
 														StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 														sora = rt2.getSoras().get(index);
 													}
@@ -2506,7 +2558,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						{
 							int index = cre;
 							while (rt2.getSoras().get(index, null) == null)
-								index = (index + 1) % 114;
+								index = (index + 1) % 115;
 							StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 							sora = rt2.getSoras().get(index);
 						}
@@ -2573,7 +2625,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						{
 							int index = currentSora;
 							while (rt2.getSoras().get(index, null) == null)
-								index = (index + 1) % 114;
+								index = (index + 1) % 115;
 							StoreManager.setCurrentSora(index,AndroidBuildingMusicPlayerActivity.this);
 							sora = rt2.getSoras().get(index);
 						}

@@ -77,11 +77,15 @@ public class DownloadActivity extends  Activity{
 
         
 	    
-	    // The list is a snapshot taken when the screen opens; items queued or finished later are
-	    // not shown until it is reopened. Index 0 holds the item being downloaded, which may be
-	    // null before the first download starts.
-	    final List<DownloadService.DownLoadItem> items = new ArrayList<DownloadService.DownLoadItem>(DownloadService.downloadQueue);
-	    items.add(0,DownloadService.currentItem);
+	    // The list is a snapshot taken under the queue's lock when the screen opens; items queued
+	    // or finished later are not shown until it is reopened. Index 0 holds the item being
+	    // downloaded, which is left out while it is null, before the first download starts.
+	    final List<DownloadService.DownLoadItem> items;
+	    synchronized (DownloadService.downloadQueue) {
+	    	items = new ArrayList<DownloadService.DownLoadItem>(DownloadService.downloadQueue);
+	    	if (DownloadService.currentItem != null)
+	    		items.add(0,DownloadService.currentItem);
+	    }
 	     
 	     lv.setAdapter(new ArrayAdapter<DownloadService.DownLoadItem>(this, R.layout.download_list_item,items) {
 	         

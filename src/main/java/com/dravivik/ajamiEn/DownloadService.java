@@ -41,20 +41,24 @@ public class DownloadService extends Service {
 	 
 	 
 	 Messenger msgr;
+	 /**
+	  * The queue's worker; onDestroy ends it, so a service created again has the only one.
+	  */
+	 Thread worker;
 	 
 	 @Override
 	 public void onCreate(){
 		 
 		 final Handler h = new Handler();
-		 new Thread(){
+		 worker = new Thread(){
 			 @Override
 			 public void run(){
 				 
 				
 				 
-				 // Runs for the life of the process and handles one item at a time, so downloads
-				 // are strictly sequential in queue order.
-				 while(true){
+				 // Runs until the service is destroyed and handles one item at a time, so
+				 // downloads are strictly sequential in queue order.
+				 while(!isInterrupted()){
 					 final DownLoadItem item;
 					 
 					 
@@ -68,6 +72,7 @@ public class DownloadService extends Service {
 								 downloadQueue.wait(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								return;
 							}
 						 }
 						 
@@ -111,8 +116,10 @@ public class DownloadService extends Service {
 					} });
 					 
 					 // Blocks this thread until the file is fully written or the download fails;
-					 // the completion notice below is shown in both cases.
+					 // a failed download leaves no file, so the notice below tells the two apart.
 					 download(item.getUrl(),item.filename,h,b);
+					 String[] temp = url.split("/");
+					 final boolean saved = new File(Environment.getExternalStorageDirectory() +"/Quranex/"+ AndroidBuildingMusicPlayerActivity.creader+"/"+temp[temp.length-1]).exists();
 					      
 					      
 					      
@@ -120,7 +127,7 @@ public class DownloadService extends Service {
 					      h.post(new Runnable() {
 						        @Override
 						        public void run() {
-						    		Toast.makeText(DownloadService.this,  getString(R.string.downlaod_completedd)+name, Toast.LENGTH_LONG).show();
+						    		Toast.makeText(DownloadService.this,  (saved ? getString(R.string.downlaod_completedd) : "Download failed ")+name, Toast.LENGTH_LONG).show();
 						    		 
 						    		 
 						    		 NotificationManager mNotifyManager =
@@ -134,7 +141,14 @@ public class DownloadService extends Service {
 					      
 				 }
 				}
-		 }.start();
+		 };
+		 worker.start();
+	 }
+
+	 @Override
+	 public void onDestroy(){
+		 worker.interrupt();
+		 super.onDestroy();
 	 }
 	 
 	 
@@ -245,11 +259,14 @@ public class DownloadService extends Service {
 				
 				return;
 			}
+		 // Declared here so that a failed download can close them and delete its partial file.
+		 InputStream inputStream = null;
+		 FileOutputStream fileOutput = null;
+		 File partial = null;
 		 
 		try {
 			
 			
-			    InputStream inputStream;
 	            int downloadedSize = 0;
 	          
 	            URLConnection urlConnection = url.openConnection();
@@ -316,7 +333,8 @@ public class DownloadService extends Service {
 	         
 	            
 	            
-	            FileOutputStream fileOutput = new FileOutputStream(Environment.getExternalStorageDirectory() +"/Quranex/"+  AndroidBuildingMusicPlayerActivity.creader+"/"+filename);
+	            partial = file;
+	            fileOutput = new FileOutputStream(Environment.getExternalStorageDirectory() +"/Quranex/"+  AndroidBuildingMusicPlayerActivity.creader+"/"+filename);
 
 	          
 	            
@@ -334,8 +352,10 @@ public class DownloadService extends Service {
 	        	 	
 	                synchronized (currentItem) {
                 		 // The product is done in long so it cannot overflow int for files over
-                		 // about 21 MB; for example 512000 of 1024000 bytes gives 50.
-                		 currentItem.progress = (int) ((long) downloadedSize * 100 / totalSize);
+                		 // about 21 MB; for example 512000 of 1024000 bytes gives 50. With no
+                		 // length from the server it stays 0.
+                		 if (totalSize > 0)
+                			 currentItem.progress = (int) ((long) downloadedSize * 100 / totalSize);
                 	 }
 	                
 	                // One update is posted per 1024-byte buffer; each reads the shared progress
@@ -362,6 +382,13 @@ public class DownloadService extends Service {
 	          
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            try {
+	            	if (inputStream != null) inputStream.close();
+	            	if (fileOutput != null) fileOutput.close();
+	            } catch (Exception e3) {
+	            	e3.printStackTrace();
+	            }
+	            if (partial != null) partial.delete();
 	        }
 	  }
 }

@@ -103,8 +103,10 @@ public class DownloadSoraListActivity extends Activity{
 		  				temp = currentUrl.toString().split("/");
 		  				String filename = temp[temp.length-1];
 		  				
+		  				// A reused row starts as a sora that is not on disk.
 		  				imd.setImageResource(R.drawable.deletee);
 		  				imd.setEnabled(false);
+		  				ch.setEnabled(true);
 		  				
 		  		
 		  				
@@ -185,8 +187,10 @@ public class DownloadSoraListActivity extends Activity{
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    	CheckBox ch = (CheckBox)view.findViewById(R.id.checkBox);
-	    	ch.setChecked(!ch.isChecked());
-	    	// Tapping anywhere on the row toggles the box and records the new state.
+	    	// Tapping anywhere on the row toggles the box, unless it is disabled because the sora
+	    	// is on disk, and records the new state.
+	    	if (ch.isEnabled())
+	    		ch.setChecked(!ch.isChecked());
 	    	checked[position] = ch.isChecked(); 
 	    }
 	});

@@ -89,9 +89,15 @@ public class MediaService extends Service {
 		}
 	};
 
+	/**
+	 * The stop receiver and the position thread, ended with the player in onDestroy.
+	 */
+	BroadcastReceiver stopReceiver;
+	Thread positionThread;
+
 	@Override
 	public void onCreate() {
-		registerReceiver(new BroadcastReceiver(){
+		registerReceiver(stopReceiver = new BroadcastReceiver(){
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
@@ -105,19 +111,22 @@ public class MediaService extends Service {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isInterrupted()) {
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
-					// The lock is on the service, so it excludes the reset() in LoadMP3.
+					// The lock is on the service, so it excludes the reset() in LoadMP3 and the
+					// release() in onDestroy, which interrupts this thread first.
+					int pos;
 					synchronized (MediaService.this) {
-						if (!mp.isPlaying()) {
+						if (isInterrupted() || !mp.isPlaying()) {
 							continue;
 						}
+						pos = mp.getCurrentPosition();
 					}
-					int pos = mp.getCurrentPosition();
 					Log.i("ammar", "settig to " + pos);
 					// The position is persisted every 200 ms, so onPrepared can resume from it
 					// after an error reload or a restart.
@@ -129,6 +138,7 @@ public class MediaService extends Service {
 		t.setDaemon(true);
 		
 		t.start();
+		positionThread = t;
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
@@ -222,8 +232,10 @@ public class MediaService extends Service {
 		if (reset) {
 			StoreManager.setCurrentPosition(0, MediaService.this);
 		}
+		// prepareAsync runs only when setDataSource succeeded; otherwise the player stays idle.
 		try {
 			mp.setDataSource(url);
+			mp.prepareAsync();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -234,9 +246,6 @@ public class MediaService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		// This runs even when setDataSource threw, in which case the player is still idle.
-		mp.prepareAsync();
 	}
 
 	/**
@@ -303,6 +312,16 @@ public class MediaService extends Service {
 		// After the process is killed the service is not recreated, so the saved position waits
 		// until the next start.
 		return Service.START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(stopReceiver);
+		positionThread.interrupt();
+		synchronized (this) {
+			mp.release();
+		}
+		super.onDestroy();
 	}
 
 }

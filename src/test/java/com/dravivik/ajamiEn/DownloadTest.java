@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -51,15 +52,24 @@ public class DownloadTest extends AppTestBase {
 		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
+	private ServiceController<DownloadService> service;
+
 	/** The download service as Android runs it: created once, each start handed to it. */
-	private static ServiceController<DownloadService> runService(ServiceController<DownloadService> service) {
+	private void runService() {
 		Intent started;
 		while ((started = shadowOf(app()).getNextStartedService()) != null) {
 			assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
 			service = service == null ? Robolectric.buildService(DownloadService.class, started).create() : service.withIntent(started);
 			service.startCommand(0, 1);
 		}
-		return service;
+	}
+
+	/** Its worker ends with it, so the next test's downloads go to that test's service. */
+	@After
+	public void destroyService() {
+		if (service != null) {
+			service.destroy();
+		}
 	}
 
 	/**
@@ -100,7 +110,7 @@ public class DownloadTest extends AppTestBase {
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals("Do you want download Al-Fatihah?", message(dialog()).toString());
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
-		runService(null);
+		runService();
 		Notification n = awaitStartNotification(copy(1));
 		assertEquals(a.getString(R.string.downloading_), shadowOf(n).getContentTitle().toString());
 		assertEquals(NAME + "Al-Fatihah", shadowOf(n).getContentText().toString());
@@ -116,6 +126,17 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("This sura already downloaded do you want delete it?", message(dialog()).toString());
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(copy(1).exists());
+	}
+
+	@Test
+	public void aFailedDownloadLeavesNoFileAndSaysSo() throws Exception {
+		start();
+		File gone = new File(Environment.getExternalStorageDirectory(), "Quranex/ajm/gone_001.mp3");
+		app().startService(new Intent(app(), DownloadService.class).putExtra("op", 2)
+				.putExtra("url", "http://localhost:8642/ajm/gone_001.mp3").putExtra("name", NAME + "Gone"));
+		runService();
+		awaitToast("Download failed " + NAME + "Gone");
+		assertFalse(gone.exists());
 	}
 
 	@Test
@@ -138,7 +159,7 @@ public class DownloadTest extends AppTestBase {
 		assertTrue(message(dialog()).toString().endsWith("Al-Fatihah"));
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(list.isFinishing());
-		runService(null);
+		runService();
 		awaitToast("Download completed " + NAME + "Al-Fatihah");
 		assertArrayEquals(hosted(1), Files.readAllBytes(copy(1).toPath()));
 	}
@@ -156,16 +177,19 @@ public class DownloadTest extends AppTestBase {
 		assertTrue(delete.isEnabled());
 		assertEquals(R.drawable.delete, shadowOf(delete.getDrawable()).getCreatedFromResId());
 		assertFalse(rows.getChildAt(0).findViewById(R.id.btndelete).isEnabled());
+		shadowOf(rows).performItemClick(3);
+		assertFalse(((CheckBox) kept.findViewById(R.id.checkBox)).isChecked());
 		click(delete);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(fourth.exists());
+		assertTrue(rows.getAdapter().getView(0, kept, rows).findViewById(R.id.checkBox).isEnabled());
 
 		shadowOf(rows).performItemClick(5);
 		click(rows.getChildAt(6).findViewById(R.id.checkBox));
 		assertTrue(((CheckBox) rows.getChildAt(5).findViewById(R.id.checkBox)).isChecked());
 		click(list.findViewById(R.id.downloadButton));
 		assertTrue(list.isFinishing());
-		runService(null);
+		runService();
 		awaitToast("Download completed " + NAME + "Al-Anam");
 		awaitToast("Download completed " + NAME + "Al-Araf");
 		assertArrayEquals(hosted(6), Files.readAllBytes(copy(6).toPath()));
@@ -175,10 +199,12 @@ public class DownloadTest extends AppTestBase {
 
 	@Test
 	public void theDownloadNotificationOpensTheQueue() throws Exception {
+		DownloadService.currentItem = null;
+		assertEquals(0, rows(Robolectric.buildActivity(DownloadActivity.class).setup().get(), R.id.SoraList).getChildCount());
 		AndroidBuildingMusicPlayerActivity a = start();
 		downloadChoice(a, 0);
 		press(dialog(), AlertDialog.BUTTON_NEGATIVE);
-		ServiceController<DownloadService> service = runService(null);
+		runService();
 		Intent tap = shadowOf(awaitStartNotification(copy(1)).contentIntent).getSavedIntent();
 		awaitToast("Download completed " + NAME + "Al-Fatihah");
 
@@ -189,7 +215,7 @@ public class DownloadTest extends AppTestBase {
 			shadowOf(soras).performItemClick(7);
 			shadowOf(soras).performItemClick(8);
 			click(list.findViewById(R.id.downloadButton));
-			runService(service);
+			runService();
 
 			ListView rows = rows(Robolectric.buildActivity(DownloadActivity.class, tap).setup().get(), R.id.SoraList);
 			assertEquals(3, rows.getCount());

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +21,7 @@ import net.valnotec.quran.model.StoreManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MediaServiceTest extends AppTestBase {
 	/** Each reply as {code, value, object}. */
@@ -89,5 +91,14 @@ public class MediaServiceTest extends AppTestBase {
 		idle(DURATION);
 		assertEquals(1, StoreManager.getCurrentSora(app()));
 		assertEquals(link(1), source());
+	}
+
+	@Test
+	public void aSoraThatCannotBeOpenedLeavesTheServiceRunning() {
+		ShadowMediaPlayer.addException(link(1), new IOException("unreachable"));
+		send(MediaService.MEDIA_OPERATION_START, new Intent().putExtra("url", String.format(LINK, 1)));
+		assertFalse(player.isPlaying());
+		send(MediaService.MEDIA_OPERATION_START, new Intent().putExtra("url", String.format(LINK, 2)));
+		assertTrue(player.isPlaying());
 	}
 }

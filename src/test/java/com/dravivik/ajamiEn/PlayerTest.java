@@ -14,7 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -25,12 +28,16 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.Permission;
+import java.util.Arrays;
 
 import net.valnotec.quran.model.StoreManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class PlayerTest extends AppTestBase {
@@ -78,6 +85,26 @@ public class PlayerTest extends AppTestBase {
 		start();
 		assertEquals(DataSource.toDataSource(copy.getPath()), source());
 		assertTrue(player.isPlaying());
+
+		online();
+		controller.pause().resume();
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void streamingLeavesTheScreenFreeAndReportsAFailure() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 3000));
+		long before = SystemClock.uptimeMillis();
+		AndroidBuildingMusicPlayerActivity a = start();
+		assertTrue(SystemClock.uptimeMillis() - before < 3000);
+		assertFalse(player.isPlaying());
+		idle(3000);
+		assertTrue(player.isPlaying());
+
+		ShadowMediaPlayer.addException(link(2), new IOException("unreachable"));
+		click(a.findViewById(R.id.btnNext));
+		assertEquals("Error While playing", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.progressBar1).getVisibility());
 	}
 
 	@Test
@@ -129,6 +156,10 @@ public class PlayerTest extends AppTestBase {
 		idle(1050);
 		assertEquals("0:31", text(a, R.id.songCurrentDurationLabel));
 		assertEquals(51, bar.getProgress());
+
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.pause().stop().destroy();
+		idle(1000);
 	}
 
 	@Test
@@ -168,6 +199,21 @@ public class PlayerTest extends AppTestBase {
 
 		click(a.findViewById(R.id.btnNext));
 		assertTrue(message(dialog()).toString().startsWith("Can't Listen To Sura Al-Imran"));
+	}
+
+	@Test
+	public void previousOfflineAfterTheAlertPlaysTheLocalCopy() throws Exception {
+		StoreManager.setCurrentSora(3, app());
+		start();
+		offline();
+		File second = localCopy("ajm", "hafs_002.mp3");
+		AndroidBuildingMusicPlayerActivity a = start();
+		assertNull(source());
+
+		click(a.findViewById(R.id.btnPrevious));
+		assertEquals(DataSource.toDataSource(second.getPath()), source());
+		assertEquals(2, StoreManager.getCurrentSora(a));
+		assertTrue(player.isPlaying());
 	}
 
 	@Test
@@ -214,11 +260,13 @@ public class PlayerTest extends AppTestBase {
 		assertTrue(list.isFinishing());
 		assertEquals(100, shadowOf(list).getResultCode());
 
+		MediaPlayer before = player;
 		shadowOf(a).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		idle(0);
 		assertEquals("Yusuf", text(a, R.id.songTitle));
 		assertEquals(link(12), source());
 		assertTrue(player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
 	}
 
 	@Test
@@ -269,8 +317,16 @@ public class PlayerTest extends AppTestBase {
 		assertTrue(player.getCurrentPosition() >= position && player.getCurrentPosition() < position + 500);
 	}
 
+	/** The player's threads that are alive: the banner loops. */
+	private static long loops() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getStackTrace().length > 0 && Arrays.toString(t.getStackTrace()).contains(AndroidBuildingMusicPlayerActivity.class.getName()))
+				.count();
+	}
+
 	@Test
-	public void leavingPostsANotificationThatLeadsBackAndResumingClearsIt() {
+	public void leavingPostsANotificationThatLeadsBackAndResumingClearsIt() throws Exception {
+		long loops = loops();
 		start();
 		controller.userLeaving().pause();
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -286,5 +342,12 @@ public class PlayerTest extends AppTestBase {
 		controller.resume();
 		assertNull(shadowOf(nm).getNotification(101525));
 		assertTrue(player.isPlaying());
+		assertEquals(loops + 1, loops());
+
+		controller.pause().stop().destroy();
+		for (int i = 0; i < 50 && loops() > loops; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(loops, loops());
 	}
 }
