@@ -281,7 +281,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			String cr = StoreManager.getCurrentReader(this);
 			creader = cr;
 			String rtn = StoreManager.getCurrentRecitation(this);
-			Reciter r = (Reciter) Reciter.GetReciters(this).get(cr);
+			Reciter r = Reciter.GetReciters(this).get(cr);
 			Recitation rt = r.getRecitations().get(rtn);
 			final List<Sora> soras = asList(rt.getSoras());
 			/**
@@ -392,7 +392,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						String currentReader = StoreManager.getCurrentReader(AndroidBuildingMusicPlayerActivity.this);
 						creader = currentReader;
 						String recitation = StoreManager.getCurrentRecitation(AndroidBuildingMusicPlayerActivity.this);
-						Reciter r = (Reciter) Reciter
+						Reciter r = Reciter
 								.GetReciters(AndroidBuildingMusicPlayerActivity.this).get(currentReader);
 						Recitation rt = r.getRecitations().get(recitation);
 						Sora sora = rt.getSoras().get(cre);
@@ -412,7 +412,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 								.getUrl(AndroidBuildingMusicPlayerActivity.this.getBaseContext());
 						// The local filename is the last path segment of the sora URL; a URL
 						// ending in /001.mp3 maps to Quranex/<reader>/001.mp3 on external storage.
-						String[] temp = url.toString().split("/");
+						String[] temp = url.split("/");
 						String filename = temp[temp.length - 1];
 						File file = new File(Environment
 								.getExternalStorageDirectory()
@@ -482,7 +482,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							creader = currentReader;
 							String recitation = StoreManager
 									.getCurrentRecitation(AndroidBuildingMusicPlayerActivity.this);
-							Reciter r = (Reciter) Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
+							Reciter r = Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
 									.get(currentReader);
 							Recitation rt = r.getRecitations().get(recitation);
 							Sora sora = rt.getSoras().get(index);
@@ -494,7 +494,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 								sora = rt.getSoras().get(index);
 							}
 							String url = sora.getUrl(AndroidBuildingMusicPlayerActivity.this.getBaseContext());
-							String[] temp = url.toString().split("/");
+							String[] temp = url.split("/");
 							String filename = temp[temp.length - 1];
 							File file = new File(Environment
 									.getExternalStorageDirectory()
@@ -567,7 +567,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					for (Sora sor : soras)
 					{
 						if (sor.getName(AndroidBuildingMusicPlayerActivity.this
-								.getBaseContext()).toString().equals(cusora))
+								.getBaseContext()).equals(cusora))
 						{
 							currentSongIndex = i;
 						}
@@ -694,7 +694,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			String cre = StoreManager.getCurrentReader(this);
 			creader = cre;
 			String rt2 = StoreManager.getCurrentRecitation(this);
-			Reciter r2 = (Reciter) Reciter.GetReciters(this).get(cre);
+			Reciter r2 = Reciter.GetReciters(this).get(cre);
 			Recitation rrrt = r2.getRecitations().get(rt2);
 			Sora sora = rrrt.getSoras().get(currentSora);
 			if (sora == null)
@@ -706,7 +706,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				sora = rrrt.getSoras().get(index);
 			}
 			String url = sora.getUrl(this.getBaseContext());
-			String[] temp = url.toString().split("/");
+			String[] temp = url.split("/");
 			String filename = temp[temp.length - 1];
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Quranex/" + creader + "/" + filename);
@@ -788,7 +788,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				String crem = StoreManager.getCurrentReader(this);
 				creader = crem;
 				String rtt = StoreManager.getCurrentRecitation(this);
-				Reciter rem = (Reciter) Reciter.GetReciters(this).get(crem);
+				Reciter rem = Reciter.GetReciters(this).get(crem);
 				Recitation rtm = rem.getRecitations().get(rtt);
 				Sora soram = rtm.getSoras().get(currentSora);
 				if (soram == null)
@@ -800,7 +800,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					soram = rtm.getSoras().get(index);
 				}
 				String urlm = soram.getUrl(this.getBaseContext());
-				String[] temp = urlm.toString().split("/");
+				String[] temp = urlm.split("/");
 				String filename = temp[temp.length - 1];
 				File file = new File(Environment.getExternalStorageDirectory()
 						+ "/Quranex/" + creader + "/" + filename);
@@ -869,7 +869,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			String cre = StoreManager.getCurrentReader(this);
 			creader = cre;
 			String rt = StoreManager.getCurrentRecitation(this);
-			Reciter r = (Reciter) Reciter.GetReciters(this).get(cre);
+			Reciter r = Reciter.GetReciters(this).get(cre);
 			Recitation rrt = r.getRecitations().get(rt);
 			Sora sora = rrt.getSoras().get(currentSora);
 			if (sora == null)
@@ -891,7 +891,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			// position, so the refresh loop stops until onPrepared restarts it.
 			mHandler.removeCallbacks(mUpdateTimeTask);
 			mp.reset();
-			String[] temp = currentUrl.toString().split("/");
+			String[] temp = currentUrl.split("/");
 			String filename = temp[temp.length - 1];
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Quranex/" + creader + "/" + filename);
@@ -909,7 +909,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 			else
 			{
-				mp.setDataSource(file.getPath().toString());
+				mp.setDataSource(file.getPath());
 
 			}
 			bar.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			String cre = StoreManager.getCurrentReader(this);
 			creader = cre;
 			String rt = StoreManager.getCurrentRecitation(this);
-			Reciter r = (Reciter) Reciter.GetReciters(this).get(cre);
+			Reciter r = Reciter.GetReciters(this).get(cre);
 			Recitation rrt = r.getRecitations().get(rt);
 			Sora sora = rrt.getSoras().get(currentSora);
 			if (sora == null)
@@ -1186,7 +1186,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			String cre = StoreManager.getCurrentReader(this);
 			creader = cre;
 			String rt = StoreManager.getCurrentRecitation(this);
-			Reciter r = (Reciter) Reciter.GetReciters(this).get(cre);
+			Reciter r = Reciter.GetReciters(this).get(cre);
 			Recitation rrt = r.getRecitations().get(rt);
 			Sora sora = rrt.getSoras().get(currentSora);
 			if (sora == null)
@@ -1199,7 +1199,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			}
 
 			String url = sora.getUrl(getBaseContext());
-			String[] temp = url.toString().split("/");
+			String[] temp = url.split("/");
 			String filename = temp[temp.length - 1];
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Quranex/" + creader + "/" + filename);
@@ -1479,7 +1479,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			String cre = StoreManager.getCurrentReader(this);
 			creader = cre;
 			String rt = StoreManager.getCurrentRecitation(this);
-			Reciter r = (Reciter) Reciter.GetReciters(this).get(cre);
+			Reciter r = Reciter.GetReciters(this).get(cre);
 			Recitation rrt = r.getRecitations().get(rt);
 			Sora sora = rrt.getSoras().get(currentSora);
 			if (sora == null)
@@ -1492,7 +1492,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			}
 
 			String url = sora.getUrl(getBaseContext());
-			String[] temp = url.toString().split("/");
+			String[] temp = url.split("/");
 			String filename = temp[temp.length - 1];
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/Quranex/" + creader + "/" + filename);
@@ -1905,7 +1905,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 																	String rtt = StoreManager
 																			.getCurrentRecitation(AndroidBuildingMusicPlayerActivity.this);
-																	Reciter rem = (Reciter) Reciter
+																	Reciter rem = Reciter
 																			.GetReciters(AndroidBuildingMusicPlayerActivity.this)
 																			.get(crem);
 																	Recitation rtm = rem.getRecitations()
@@ -2182,7 +2182,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		mp.setOnCompletionListener(this); // Important
 		String cre = StoreManager.getCurrentReader(this);
 		String rt = StoreManager.getCurrentRecitation(this);
-		Reciter r = (Reciter) Reciter.GetReciters(this).get(cre);
+		Reciter r = Reciter.GetReciters(this).get(cre);
 		Recitation rrt = r.getRecitations().get(rt);
 		// Captured by the Next and Previous handlers, which scan it by name to find cusora's list
 		// position.
@@ -2297,7 +2297,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				for (Sora sor : soras)
 				{
 					if (sor.getName(AndroidBuildingMusicPlayerActivity.this
-							.getBaseContext()).toString().equals(cusora))
+							.getBaseContext()).equals(cusora))
 					{
 						nxte = i;
 					}
@@ -2340,7 +2340,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 													creader = currentReader;
 													String recitation = StoreManager
 															.getCurrentRecitation(AndroidBuildingMusicPlayerActivity.this);
-													Reciter r = (Reciter) Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
+													Reciter r = Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
 															.get(currentReader);
 													Recitation rt2 = r.getRecitations().get(recitation);
 													Sora sora = rt2.getSoras().get(cre);
@@ -2353,7 +2353,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 														sora = rt2.getSoras().get(index);
 													}
 													String url = sora.getUrl(getBaseContext());
-													String[] temp = url.toString().split("/");
+													String[] temp = url.split("/");
 													String filename = temp[temp.length - 1];
 													File file = new File(Environment
 															.getExternalStorageDirectory()
@@ -2417,7 +2417,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 													creader = currentReader;
 													String recitation = StoreManager
 															.getCurrentRecitation(AndroidBuildingMusicPlayerActivity.this);
-													Reciter r = (Reciter) Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
+													Reciter r = Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
 															.get(currentReader);
 													Recitation rt2 = r.getRecitations().get(recitation);
 													Sora sora = rt2.getSoras().get(index);
@@ -2429,7 +2429,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 														sora = rt2.getSoras().get(index);
 													}
 													String url = sora.getUrl(AndroidBuildingMusicPlayerActivity.this.getBaseContext());
-													String[] temp = url.toString().split("/");
+													String[] temp = url.split("/");
 													String filename = temp[temp.length - 1];
 													File file = new File(Environment
 															.getExternalStorageDirectory()
@@ -2508,7 +2508,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				for (Sora sor : soras)
 				{
 					if (sor.getName(AndroidBuildingMusicPlayerActivity.this
-							.getBaseContext()).toString().equals(cusora))
+							.getBaseContext()).equals(cusora))
 					{
 						currentSongIndex = i;
 					}
@@ -2550,7 +2550,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						creader = currentReader;
 						String recitation = StoreManager
 								.getCurrentRecitation(AndroidBuildingMusicPlayerActivity.this);
-						Reciter r = (Reciter) Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
+						Reciter r = Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
 								.get(currentReader);
 						Recitation rt2 = r.getRecitations().get(recitation);
 						Sora sora = rt2.getSoras().get(cre);
@@ -2563,7 +2563,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							sora = rt2.getSoras().get(index);
 						}
 						String url = sora.getUrl(getBaseContext());
-						String[] temp = url.toString().split("/");
+						String[] temp = url.split("/");
 						String filename = temp[temp.length - 1];
 						File file = new File(Environment.getExternalStorageDirectory()
 								+ "/Quranex/" + creader + "/" + filename);
@@ -2617,7 +2617,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						creader = currentReader;
 						String recitation = StoreManager
 								.getCurrentRecitation(AndroidBuildingMusicPlayerActivity.this);
-						Reciter r = (Reciter) Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
+						Reciter r = Reciter.GetReciters(AndroidBuildingMusicPlayerActivity.this)
 								.get(currentReader);
 						Recitation rt2 = r.getRecitations().get(recitation);
 						Sora sora = rt2.getSoras().get(currentSora);
@@ -2630,7 +2630,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							sora = rt2.getSoras().get(index);
 						}
 						String url = sora.getUrl(AndroidBuildingMusicPlayerActivity.this.getBaseContext());
-						String[] temp = url.toString().split("/");
+						String[] temp = url.split("/");
 						String filename = temp[temp.length - 1];
 						File file = new File(Environment
 								.getExternalStorageDirectory()
@@ -2754,7 +2754,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 																	String rtt = StoreManager
 																			.getCurrentRecitation(AndroidBuildingMusicPlayerActivity.this);
-																	Reciter rem = (Reciter) Reciter
+																	Reciter rem = Reciter
 																			.GetReciters(AndroidBuildingMusicPlayerActivity.this)
 																			.get(crem);
 																	Recitation rtm = rem.getRecitations()
@@ -2960,7 +2960,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
         String cre = StoreManager.getCurrentReader(this);
         creader = cre;
         String rt = StoreManager.getCurrentRecitation(this);
-        Reciter r = (Reciter) Reciter.GetReciters(this).get(cre);
+        Reciter r = Reciter.GetReciters(this).get(cre);
         Recitation rrt = r.getRecitations().get(rt);
         Sora sora = rrt.getSoras().get(currentSora);
         NotificationCompat.Builder br = new NotificationCompat.Builder(this);

@@ -173,7 +173,7 @@ public class DownloadService extends Service {
 			 // The local file name is the last path segment of the URL, e.g. ".../001.mp3" gives
 			 // "001.mp3". The same rule is used in download and in the sora list, so all three
 			 // agree on which file exists.
-			 temp = url.toString().split("/");
+			 temp = url.split("/");
 				String filenam = temp[temp.length-1];
 				File file = new File(Environment.getExternalStorageDirectory() +"/Quranex/"+ AndroidBuildingMusicPlayerActivity.creader+"/"+filenam);
 			 

@@ -100,7 +100,7 @@ public class DownloadSoraListActivity extends Activity{
 		  				String[] temp;
 		  				
 		  			
-		  				temp = currentUrl.toString().split("/");
+		  				temp = currentUrl.split("/");
 		  				String filename = temp[temp.length-1];
 		  				
 		  				// A reused row starts as a sora that is not on disk.

@@ -195,9 +195,9 @@ public class MediaService extends Service {
 				// seek-complete message will follow.
 				if (currentPosition != 0) {
 					MediaService.this.seekTo(currentPosition);
-					sendMessage(MESSAGE_PREPARED, (int)mp.getDuration(), "seeking");
+					sendMessage(MESSAGE_PREPARED, mp.getDuration(), "seeking");
 				}else{
-					sendMessage(MESSAGE_PREPARED, (int)mp.getDuration(), null);
+					sendMessage(MESSAGE_PREPARED, mp.getDuration(), null);
 				}
 				// Playback starts without waiting for the seek to finish.
 				mp.start();

@@ -95,7 +95,7 @@ public class SoraListActivity extends Activity
         	        String rss= s.getName(SoraListActivity.this);
         	        SoraTextView.setText(rss);
         	        String url = s.getUrl(SoraListActivity.this);
-        	        String temp[] = url.toString().split("/");
+        	        String temp[] = url.split("/");
         	        String filename = temp[temp.length-1];
         	        File file = new File(Environment.getExternalStorageDirectory()+"/"+"Quranex/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
         	        if (file.exists())

@@ -90,7 +90,7 @@ public class soralistdo extends Activity
         	        SoraTextView.setTypeface(typeface);
         	        SoraTextView.setText(s.getName(soralistdo.this));
         	        String url = s.getUrl(soralistdo.this);
-        	        String temp[] = url.toString().split("/");
+        	        String temp[] = url.split("/");
         	        String filename = temp[temp.length-1];
         	        File file = new File(Environment.getExternalStorageDirectory()+"/"+"Quranex/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
         	        if (file.exists())
@@ -134,7 +134,7 @@ public class soralistdo extends Activity
 
 				StoreManager.setCurrentSora(s.getNumber(), soralistdo.this);
     	        String url = s.getBaseUrl();
-    	        String temp[] = url.toString().split("/");
+    	        String temp[] = url.split("/");
     	        String filename = temp[temp.length-1];
     	        final File file = new File(Environment.getExternalStorageDirectory()+"/"+"Quranex/" + AndroidBuildingMusicPlayerActivity.creader +"/" + filename);
 			    if (!file.exists())
