@@ -62,7 +62,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Random;
 
@@ -211,7 +210,6 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		setContentView(R.layout.player);
 		if (CheckNetwork.isInternetAvailable(this))
 		{
-			Hashtable<String, String> m = new Hashtable<String, String>();
 			// PalyMusic finishes asynchronously, so initView and playSong run after the tracker
 			// and banner setup below, not before it.
 			PalyMusic play = new PalyMusic();
@@ -472,9 +470,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						// plays through PalyMusic, which reruns initView, creating a new
 						// MediaPlayer and replacing these listeners with initView's versions,
 						// before it calls playSong.
-						int i=1;
 						currentSongIndex=1;
-						int index = i;
+						int index = 1;
 						StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 						
 						
@@ -1401,7 +1398,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					// thread can post the toast back to it.
 					final Handler mHandler = new Handler();
 					// periodically show a hint about hiding the advertisement
-					Thread tt = new Thread(new Runnable()
+					adHint = new Thread(new Runnable()
 					{
 
 						@Override
@@ -1462,9 +1459,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					});
 					// Daemon threads do not keep the JVM running by themselves; only the first
 					// onAdLoaded call of a screen starts one.
-					tt.setDaemon(true);
-					tt.start();
-					adHint = tt;
+					adHint.setDaemon(true);
+					adHint.start();
 				}
 			});
 		}
@@ -1542,7 +1538,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		// periodically reload the banner ad while online
 		if (adReload != null)
 			return;
-		Thread tj = new Thread(new Runnable()
+		adReload = new Thread(new Runnable()
 		{
 
 			@Override
@@ -1604,9 +1600,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				}
 			}
 		});
-		tj.setDaemon(true);
-		tj.start();
-		adReload = tj;
+		adReload.setDaemon(true);
+		adReload.start();
 
 	}
 
@@ -2408,9 +2403,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 													// Wrap-around to key 1, played through PalyMusic,
 													// which rebinds everything through initView before
 													// playSong.
-													int i1 = 1;
 													currentSongIndex = 1;
-													int index = i1;
+													int index = 1;
 													StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 
 													String currentReader = StoreManager.getCurrentReader(AndroidBuildingMusicPlayerActivity.this);
@@ -2956,13 +2950,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
     protected void onUserLeaveHint()
     {
         super.onUserLeaveHint();
-        int currentSora = StoreManager.getCurrentSora(this);
         String cre = StoreManager.getCurrentReader(this);
         creader = cre;
-        String rt = StoreManager.getCurrentRecitation(this);
         Reciter r = Reciter.GetReciters(this).get(cre);
-        Recitation rrt = r.getRecitations().get(rt);
-        Sora sora = rrt.getSoras().get(currentSora);
         NotificationCompat.Builder br = new NotificationCompat.Builder(this);
         br.setContentTitle(r.getName(this));
         br.setContentText(cusora);

@@ -108,9 +108,8 @@ public class DownloadService extends Service {
 					 
 					 Toast.makeText(DownloadService.this,  getString(R.string.start_downloadingg)+name , Toast.LENGTH_LONG).show();
 					 NotificationManager mNotifyManager =  (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					 int id = 22115;
 					
-					mNotifyManager.notify(id, b.build()); 
+					mNotifyManager.notify(22115, b.build()); 
 					
 					 	 
 					} });

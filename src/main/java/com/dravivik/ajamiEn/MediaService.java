@@ -108,7 +108,7 @@ public class MediaService extends Service {
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mAudioManager.requestAudioFocus(audioListener, AudioManager.STREAM_MUSIC,
 	            AudioManager.AUDIOFOCUS_GAIN);
-		Thread t = new Thread() {
+		positionThread = new Thread() {
 			@Override
 			public void run() {
 				while (!isInterrupted()) {
@@ -135,10 +135,9 @@ public class MediaService extends Service {
 				}
 			}
 		};
-		t.setDaemon(true);
+		positionThread.setDaemon(true);
 		
-		t.start();
-		positionThread = t;
+		positionThread.start();
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {

@@ -120,8 +120,6 @@ public class SoraListActivity extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				Sora sora = new Sora();
-
 				String item = parent.getItemAtPosition(position).toString();
 
 				// Sora indexes here are 1-based
@@ -138,11 +136,9 @@ public class SoraListActivity extends Activity
 				StoreManager.setCurrentSora(lio, SoraListActivity.this);
 				SoraListActivity.this.setResult(Activity.RESULT_OK);
 
-				int songIndex = lio;
-
 				Intent intent12 = new Intent(getApplicationContext(),AndroidBuildingMusicPlayerActivity.class);
 				StoreManager.setCurrentPosition(0, SoraListActivity.this);
-				intent12.putExtra("songIndex",songIndex);
+				intent12.putExtra("songIndex",lio);
 				setResult(100,intent12);
 				SoraListActivity.this.finish();
 

@@ -116,8 +116,6 @@ public class soralistdo extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				Sora sora = new Sora();
-
 				String item = parent.getItemAtPosition(position).toString();
 
 				int i = 0;
@@ -152,22 +150,20 @@ public class soralistdo extends Activity
                			@Override
                			public void onClick(DialogInterface dialog, int which) 
                			{
-				StoreManager.getCurrentSora(soralistdo.this); 
 				String currentReader = StoreManager.getCurrentReader(soralistdo.this); 
 				String recitationName = StoreManager.getCurrentRecitation(soralistdo.this);
                				
 				Reciter r = Reciter.GetReciters(soralistdo.this).get(currentReader);
 				Recitation rt = r.getRecitations().get(recitationName);
-				Sora sora = s;
 
 				Intent downloadIntent = new Intent(soralistdo.this, DownloadService.class);
 
 				downloadIntent.putExtra("op", 2);
 
-				downloadIntent.putExtra("url", sora.getBaseUrl());
-				downloadIntent.putExtra("filename", sora.getFilename());
+				downloadIntent.putExtra("url", s.getBaseUrl());
+				downloadIntent.putExtra("filename", s.getFilename());
 
-               				downloadIntent.putExtra("name", r.getName(getBaseContext()) + " " +  rt.getName(getBaseContext()) + " " + sora.getName(getBaseContext()));
+               				downloadIntent.putExtra("name", r.getName(getBaseContext()) + " " +  rt.getName(getBaseContext()) + " " + s.getName(getBaseContext()));
 
 				startService(downloadIntent);
 
