@@ -435,11 +435,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 											{
 												@Override
 												public void onClick(
-														DialogInterface arg0,
-														int arg1)
+														DialogInterface dialog,
+														int which)
 												{
 
-													arg0.cancel();
+													dialog.cancel();
 
 												}
 											}).show();
@@ -514,11 +514,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 												{
 													@Override
 													public void onClick(
-															DialogInterface arg0,
-															int arg1)
+															DialogInterface dialog,
+															int which)
 													{
 
-														arg0.cancel();
+														dialog.cancel();
 
 													}
 												}).show();
@@ -720,10 +720,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 								{
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1)
+											DialogInterface dialog, int which)
 									{
 
-										arg0.cancel();
+										dialog.cancel();
 									}
 								}).show();
 
@@ -817,10 +817,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 									{
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1)
+												DialogInterface dialog, int which)
 										{
 
-											arg0.cancel();
+											dialog.cancel();
 										}
 									}).show();
 
@@ -1213,10 +1213,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 								{
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1)
+											DialogInterface dialog, int which)
 									{
 
-										arg0.cancel();
+										dialog.cancel();
 									}
 								}).show();
 
@@ -1505,10 +1505,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 								{
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1)
+											DialogInterface dialog, int which)
 									{
 
-										arg0.cancel();
+										dialog.cancel();
 									}
 								}).show();
 
@@ -1752,10 +1752,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 									{
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1)
+												DialogInterface dialog, int which)
 										{
 
-											arg0.cancel();
+											dialog.cancel();
 
 										}
 									})
@@ -1765,7 +1765,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 									{
 										@Override
 										public void onClick(
-												DialogInterface arg0, int arg1)
+												DialogInterface dialog, int which)
 										{
 											NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 											mNotifyManager.cancelAll();
@@ -1800,10 +1800,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 								{
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1)
+											DialogInterface dialog, int which)
 									{
 
-										arg0.cancel();
+										dialog.cancel();
 
 									}
 								})
@@ -1813,7 +1813,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 								{
 									@Override
 									public void onClick(
-											DialogInterface arg0, int arg1)
+											DialogInterface dialog, int which)
 									{
 										NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 										mNotifyManager.cancelAll();
@@ -1869,11 +1869,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 															{
 																@Override
 																public void onClick(
-																		DialogInterface arg0,
-																		int arg1)
+																		DialogInterface dialog,
+																		int which)
 																{
 
-																	arg0.cancel();
+																	dialog.cancel();
 
 																}
 															})
@@ -1884,8 +1884,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 																@Override
 																public void onClick(
-																		DialogInterface arg0,
-																		int arg1)
+																		DialogInterface dialog,
+																		int which)
 																{
 
 																	// isdownload is set before the existence check and
@@ -1963,11 +1963,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 																						{
 																							@Override
 																							public void onClick(
-																									DialogInterface arg0,
-																									int arg1)
+																									DialogInterface dialog,
+																									int which)
 																							{
 
-																								arg0.cancel();
+																								dialog.cancel();
 
 																							}
 																						})
@@ -1977,8 +1977,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 																						{
 																							@Override
 																							public void onClick(
-																									DialogInterface arg0,
-																									int arg1)
+																									DialogInterface dialog,
+																									int which)
 																							{
 																								// After deletion, offline plays of this sora show
 																								// the error alert until it is downloaded again.
@@ -2067,11 +2067,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
 
-									arg0.cancel();
+									dialog.cancel();
 								}
 							})
 					.setNegativeButton(
@@ -2079,8 +2079,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
 									NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 									mNotifyManager.cancelAll();
@@ -2111,11 +2111,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
 
-									arg0.cancel();
+									dialog.cancel();
 								}
 							})
 					.setNegativeButton(
@@ -2123,8 +2123,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1)
+								public void onClick(DialogInterface dialog,
+										int which)
 								{
 									NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 									mNotifyManager.cancelAll();
@@ -2370,11 +2370,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 																		{
 																			@Override
 																			public void onClick(
-																					DialogInterface arg0,
-																					int arg1)
+																					DialogInterface dialog,
+																					int which)
 																			{
 
-																				arg0.cancel();
+																				dialog.cancel();
 
 																			}
 																		}).show();
@@ -2446,11 +2446,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 																		{
 																			@Override
 																			public void onClick(
-																					DialogInterface arg0,
-																					int arg1)
+																					DialogInterface dialog,
+																					int which)
 																			{
 
-																				arg0.cancel();
+																				dialog.cancel();
 
 																			}
 																		}).show();
@@ -2575,10 +2575,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 											{
 												@Override
 												public void onClick(
-														DialogInterface arg0, int arg1)
+														DialogInterface dialog, int which)
 												{
 
-													arg0.cancel();
+													dialog.cancel();
 
 												}
 											}).show();
@@ -2647,11 +2647,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 											{
 												@Override
 												public void onClick(
-														DialogInterface arg0,
-														int arg1)
+														DialogInterface dialog,
+														int which)
 												{
 
-													arg0.cancel();
+													dialog.cancel();
 
 												}
 											}).show();
@@ -2716,11 +2716,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 															{
 																@Override
 																public void onClick(
-																		DialogInterface arg0,
-																		int arg1)
+																		DialogInterface dialog,
+																		int which)
 																{
 
-																	arg0.cancel();
+																	dialog.cancel();
 
 																}
 															})
@@ -2731,8 +2731,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 																@Override
 																public void onClick(
-																		DialogInterface arg0,
-																		int arg1)
+																		DialogInterface dialog,
+																		int which)
 																{
 
 																	// Same download flow as the menu: the file is
@@ -2806,11 +2806,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 																						{
 																							@Override
 																							public void onClick(
-																									DialogInterface arg0,
-																									int arg1)
+																									DialogInterface dialog,
+																									int which)
 																							{
 
-																								arg0.cancel();
+																								dialog.cancel();
 
 																							}
 																						})
@@ -2820,8 +2820,8 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 																						{
 																							@Override
 																							public void onClick(
-																									DialogInterface arg0,
-																									int arg1)
+																									DialogInterface dialog,
+																									int which)
 																							{
 																								file.delete();
 																							}

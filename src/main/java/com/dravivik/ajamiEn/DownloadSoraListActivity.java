@@ -174,9 +174,9 @@ public class DownloadSoraListActivity extends Activity{
 	            ch.setChecked(checked[position]);
 		             ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						 @Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							 checked[position] = arg1;
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							 checked[position] = isChecked;
 							 
 						}
 					});

@@ -42,11 +42,11 @@ public class MediaService extends Service {
 	 * The message code goes in arg1 and the value in arg2. Nothing is sent until a client
 	 * Messenger arrives with a MEDIA_OPERATION_LOAD intent.
 	 */
-	private void sendMessage(int mESSAGE_SEEK_POSITION, int pos, Object object) {
+	private void sendMessage(int code, int value, Object object) {
 		if (msgr != null) {
 			Message msg = Message.obtain();
-			msg.arg1 = mESSAGE_SEEK_POSITION;
-			msg.arg2 = pos;
+			msg.arg1 = code;
+			msg.arg2 = value;
 			msg.obj = object;
 			try {
 				msgr.send(msg);
@@ -169,10 +169,10 @@ public class MediaService extends Service {
 		});
 		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				// The error's what code goes in arg2 and its extra code goes in obj; returning
 				// true stops the completion callback from firing after the error.
-				sendMessage(MESSAGE_ERROR, arg1, arg2);
+				sendMessage(MESSAGE_ERROR, what, extra);
 				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 				  public void run() {
@@ -251,10 +251,10 @@ public class MediaService extends Service {
 	 * Focus is given up only when the player was actually playing; if it was already paused
 	 * nothing changes.
 	 */
-	private void pause(boolean abandant) {
+	private void pause(boolean abandon) {
 		if (mp.isPlaying()) {
 			mp.pause();
-			if (abandant) {
+			if (abandon) {
 				mAudioManager.abandonAudioFocus(audioListener);
 			}
 		}

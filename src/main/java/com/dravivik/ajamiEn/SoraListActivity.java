@@ -137,10 +137,10 @@ public class SoraListActivity extends Activity
 				StoreManager.setCurrentSora(lio, SoraListActivity.this);
 				SoraListActivity.this.setResult(Activity.RESULT_OK);
 
-				Intent intent12 = new Intent(getApplicationContext(),AndroidBuildingMusicPlayerActivity.class);
+				Intent intent = new Intent(getApplicationContext(),AndroidBuildingMusicPlayerActivity.class);
 				StoreManager.setCurrentPosition(0, SoraListActivity.this);
-				intent12.putExtra("songIndex",lio);
-				setResult(100,intent12);
+				intent.putExtra("songIndex",lio);
+				setResult(100,intent);
 				SoraListActivity.this.finish();
 
 			}

@@ -142,9 +142,9 @@ public class soralistdo extends Activity
                		new AlertDialog.Builder(soralistdo.this).setTitle("Download").setMessage("Do you want Dowload this Sura?" + s.getName(soralistdo.this)).setPositiveButton("Cancel", new DialogInterface.OnClickListener() 
                		{
                			@Override
-               			public void onClick(DialogInterface arg0, int arg1) 
+               			public void onClick(DialogInterface dialog, int which) 
                			{
-               				arg0.cancel();
+               				dialog.cancel();
                			}
                		}).setNegativeButton("Ok", new DialogInterface.OnClickListener() 
                		{
@@ -178,9 +178,9 @@ public class soralistdo extends Activity
 					new AlertDialog.Builder(soralistdo.this).setTitle("Sura Downloaded").setMessage("This sura already downloaded do you want delete it?").setPositiveButton("Cancel", new DialogInterface.OnClickListener()
 							{
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) 
+								public void onClick(DialogInterface dialog, int which) 
 								{
-									arg0.cancel();
+									dialog.cancel();
 								}
 							}).setNegativeButton("Ok", new DialogInterface.OnClickListener() 
 							{
