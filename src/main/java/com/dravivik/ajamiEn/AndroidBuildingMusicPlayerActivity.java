@@ -4,10 +4,10 @@
  * position are read from StoreManager, and playSong reads them back again, so every handler stores
  * the chosen key before it starts playback. The sora is played from a downloaded file under
  * Quranex/<reader> on external storage when one exists; otherwise it is streamed from its URL.
- * With a network, onCreate runs PalyMusic, whose onPostExecute calls initView to bind views and
+ * With a network, onCreate runs PlayMusic, whose onPostExecute calls initView to bind views and
  * listeners on the UI thread and then plays; without one, onCreate binds an offline set of listeners
  * itself and plays only local files. Completion, Next and Previous pick the following key and
- * replay through PalyMusic or PalyMusicsp, while the exit dialogs save the position and key before
+ * replay through PlayMusic or PlayMusicsp, while the exit dialogs save the position and key before
  * ending the process.
  */
 package com.dravivik.ajamiEn;
@@ -199,7 +199,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	private int seekBackwardTime = 5000;
 
 	/**
-	 * Branches on network state. Online, PalyMusic binds the views in its onPostExecute and
+	 * Branches on network state. Online, PlayMusic binds the views in its onPostExecute and
 	 * plays afterwards, after analytics and a banner ad are set up here. Offline, the views and
 	 * listeners are bound here and the stored sora plays only if its file already exists locally.
 	 */
@@ -210,9 +210,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		setContentView(R.layout.player);
 		if (CheckNetwork.isInternetAvailable(this))
 		{
-			// PalyMusic finishes asynchronously, so initView and playSong run after the tracker
+			// PlayMusic finishes asynchronously, so initView and playSong run after the tracker
 			// and banner setup below, not before it.
-			PalyMusic play = new PalyMusic();
+			PlayMusic play = new PlayMusic();
 			play.execute();
 
 			// Get tracker.
@@ -467,7 +467,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					else
 					{
 						// Wrap-around to key 1 uses the same lookup and local-file check, but
-						// plays through PalyMusic, which reruns initView, creating a new
+						// plays through PlayMusic, which reruns initView, creating a new
 						// MediaPlayer and replacing these listeners with initView's versions,
 						// before it calls playSong.
 						currentSongIndex=1;
@@ -534,7 +534,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 							}
 							else
 							{
-								PalyMusic play = new PalyMusic();
+								PlayMusic play = new PlayMusic();
 								play.execute();
 								Toast.makeText(getApplicationContext(),
 										"Play sura in off line mode",
@@ -685,7 +685,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			});
 
 			// Initial offline playback: reads the stored key, replaces a missing key using the
-			// same wrap-around search, and plays through PalyMusic only if the file is already
+			// same wrap-around search, and plays through PlayMusic only if the file is already
 			// downloaded.
 			int currentSora = StoreManager.getCurrentSora(this);
 			String cre = StoreManager.getCurrentReader(this);
@@ -736,9 +736,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			else
 			{
 
-				// PalyMusic calls initView before it plays, so the listeners bound above are
+				// PlayMusic calls initView before it plays, so the listeners bound above are
 				// replaced by initView's online-aware versions.
-				PalyMusic play = new PalyMusic();
+				PlayMusic play = new PlayMusic();
 				play.execute();
 				Toast.makeText(getApplicationContext(),
 						"Play sura in offline mode", Toast.LENGTH_SHORT).show();
@@ -762,7 +762,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 		{
 			if (CheckNetwork.isInternetAvailable(this))
 			{
-				// reset puts the current player in its idle state before PalyMusic runs; initView
+				// reset puts the current player in its idle state before PlayMusic runs; initView
 				// then assigns a new MediaPlayer to mp. As in onCompletion, the refresh loop stops
 				// first.
 				mHandler.removeCallbacks(mUpdateTimeTask);
@@ -771,7 +771,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				// no Intent this call throws.
 				currentSongIndex = data.getExtras().getInt("songIndex");
 				StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
-				PalyMusic play = new PalyMusic();
+				PlayMusic play = new PlayMusic();
 				play.execute();
 			}
 			else
@@ -838,7 +838,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					songTotalDurationLabel.setVisibility(View.INVISIBLE);
 					mHandler.removeCallbacks(mUpdateTimeTask);
 					mp.reset();
-					PalyMusic play = new PalyMusic();
+					PlayMusic play = new PlayMusic();
 					play.execute();
 				}
 			}
@@ -1101,10 +1101,10 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	@Override
 	public void onCompletion(MediaPlayer arg0)
 	{
-		// Online, the next key is chosen by mode and played by PalyMusicsp after the stored
+		// Online, the next key is chosen by mode and played by PlayMusicsp after the stored
 		// position is reset to 0: repeat keeps currentSongIndex, shuffle picks a random key, and
 		// otherwise the index advances. Offline, the stored sora is replayed from 0 through
-		// PalyMusic, and only if its file exists. The refresh loop stops before the player is
+		// PlayMusic, and only if its file exists. The refresh loop stops before the player is
 		// reset, and onPrepared restarts it.
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		if (CheckNetwork.isInternetAvailable(this))
@@ -1116,9 +1116,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				// repeat is on play same song again
 				mp.reset();
 				StoreManager.setCurrentPosition(0,this);
-				// PalyMusicsp reads currentSongIndex when its onPostExecute runs, so repeat plays
+				// PlayMusicsp reads currentSongIndex when its onPostExecute runs, so repeat plays
 				// the same key again from position 0.
-				PalyMusicsp p = new PalyMusicsp();
+				PlayMusicsp p = new PlayMusicsp();
 				p.execute();
 			}
 			else if (isShuffle)
@@ -1136,7 +1136,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					mp.reset();
 					StoreManager.setCurrentPosition(0,this);
 					StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
-					PalyMusicsp p = new PalyMusicsp();
+					PlayMusicsp p = new PlayMusicsp();
 					p.execute();
 				}
 				else
@@ -1146,7 +1146,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					nxte++;
 					StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 					mp.reset();
-					PalyMusicsp p = new PalyMusicsp();
+					PlayMusicsp p = new PlayMusicsp();
 					p.execute();
 				}
 
@@ -1160,7 +1160,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					currentSongIndex = currentSongIndex + 1;
 					StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 					mp.reset();
-					PalyMusicsp p = new PalyMusicsp();
+					PlayMusicsp p = new PlayMusicsp();
 					p.execute();
 
 				}
@@ -1171,7 +1171,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					currentSongIndex = 1;
 					StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 					mp.reset();
-					PalyMusicsp p = new PalyMusicsp();
+					PlayMusicsp p = new PlayMusicsp();
 					p.execute();
 				}
 			}
@@ -1232,9 +1232,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 				// this sora should start from the beginning.
 				StoreManager.setCurrentPosition(0,this);
 				mp.reset();
-				// PalyMusic reruns initView, which assigns a new MediaPlayer to mp, so the reset
+				// PlayMusic reruns initView, which assigns a new MediaPlayer to mp, so the reset
 				// above applies to the player that just finished.
-				PalyMusic p = new PalyMusic();
+				PlayMusic p = new PlayMusic();
 				p.execute();
 				Toast.makeText(getApplicationContext(),
 						"Play sura in offline mode", Toast.LENGTH_SHORT).show();
@@ -1520,9 +1520,9 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			}
 			else
 			{
-				// PalyMusic reruns initView and then playSong, which resumes at the stored
+				// PlayMusic reruns initView and then playSong, which resumes at the stored
 				// position.
-				PalyMusic play = new PalyMusic();
+				PlayMusic play = new PlayMusic();
 				play.execute();
 			}
 		}
@@ -1609,7 +1609,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	 * Background Async Task that sets up the player views and then plays the
 	 * current sora
 	 * */
-	class PalyMusic extends AsyncTask<Void, Void, Void>
+	class PlayMusic extends AsyncTask<Void, Void, Void>
 	{
 		@Override
 		protected void onPreExecute()
@@ -1644,7 +1644,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	/**
 	 * Background Async Task that plays the sora at currentSongIndex
 	 * */
-	class PalyMusicsp extends AsyncTask<Void, Void, Void>
+	class PlayMusicsp extends AsyncTask<Void, Void, Void>
 	{
 
 		@Override
@@ -2147,7 +2147,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 	/**
 	 * Binds the same views and listeners as the offline branch of onCreate, but Next and Previous
 	 * check connectivity at click time and the more button opens the download menu. Each call
-	 * releases the old MediaPlayer and assigns a new one to mp. Called from PalyMusic's
+	 * releases the old MediaPlayer and assigns a new one to mp. Called from PlayMusic's
 	 * onPostExecute, on the UI thread.
 	 */
 	public void initView()
@@ -2282,7 +2282,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 
 			// The name scan records cusora's 1-based list position in nxte (the third entry gives
 			// 3). Online, currentSongIndex advances, wrapping from 114 to 1, is stored, and is
-			// streamed by PalyMusicsp. Offline, the local-file path from onCreate's handler is
+			// streamed by PlayMusicsp. Offline, the local-file path from onCreate's handler is
 			// used.
 			@Override
 			public void onClick(View arg0)
@@ -2308,7 +2308,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						// Sets the result delivered to a caller if this activity later finishes;
 						// playback itself does not depend on it.
 						setResult(RESULT_OK);
-						PalyMusicsp p = new PalyMusicsp();
+						PlayMusicsp p = new PlayMusicsp();
 						p.execute();
 
 					}
@@ -2318,7 +2318,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						currentSongIndex = 1;
 						StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 						setResult(RESULT_OK);
-						PalyMusicsp p = new PalyMusicsp();
+						PlayMusicsp p = new PlayMusicsp();
 						p.execute();
 					}
 				}
@@ -2400,7 +2400,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 												}
 												else
 												{
-													// Wrap-around to key 1, played through PalyMusic,
+													// Wrap-around to key 1, played through PlayMusic,
 													// which rebinds everything through initView before
 													// playSong.
 													currentSongIndex = 1;
@@ -2466,7 +2466,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 													}
 													else
 													{
-														PalyMusic play = new PalyMusic();
+														PlayMusic play = new PlayMusic();
 														play.execute();
 														Toast.makeText(
 																getApplicationContext(),
@@ -2493,7 +2493,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 			// The scan sets currentSongIndex to cusora's 1-based position. Online, it is
 			// decremented, stored and streamed, and 1 wraps to 114. Offline, positions above 1
 			// step back one key and play locally if the file exists; otherwise key 114 is stored
-			// and played through PalyMusic.
+			// and played through PlayMusic.
 			@Override
 			public void onClick(View arg0)
 			{
@@ -2513,11 +2513,11 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					if (currentSongIndex > 1)
 					{
 						currentSongIndex = currentSongIndex - 1;
-						// PalyMusicsp streams this key, and a missing one is replaced by the next
+						// PlayMusicsp streams this key, and a missing one is replaced by the next
 						// existing key.
 						StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 						setResult(RESULT_OK);
-						PalyMusicsp p = new PalyMusicsp();
+						PlayMusicsp p = new PlayMusicsp();
 						p.execute();
 
 					}
@@ -2527,7 +2527,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						currentSongIndex = 114;
 						StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
 						setResult(RESULT_OK);
-						PalyMusicsp p = new PalyMusicsp();
+						PlayMusicsp p = new PlayMusicsp();
 						p.execute();
 					}
 
@@ -2602,7 +2602,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 					{
 						// play last song
 						currentSongIndex = 114;
-						// Key 114 is stored so PalyMusic's playSong, which reads the stored key,
+						// Key 114 is stored so PlayMusic's playSong, which reads the stored key,
 						// plays it.
 						int currentSora = currentSongIndex;
 						StoreManager.setCurrentSora(currentSongIndex,AndroidBuildingMusicPlayerActivity.this);
@@ -2667,7 +2667,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						}
 						else
 						{
-							PalyMusic play = new PalyMusic();
+							PlayMusic play = new PlayMusic();
 							play.execute();
 							Toast.makeText(getApplicationContext(),
 									"Play sura in offline mode",
