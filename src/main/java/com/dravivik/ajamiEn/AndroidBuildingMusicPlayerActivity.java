@@ -1396,7 +1396,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 						return;
 					// Created on the UI thread, where ad callbacks arrive, so the background
 					// thread can post the toast back to it.
-					final Handler mHandler = new Handler();
+					final Handler handler = new Handler();
 					// periodically show a hint about hiding the advertisement
 					adHint = new Thread(new Runnable()
 					{
@@ -1413,7 +1413,7 @@ public class AndroidBuildingMusicPlayerActivity extends Activity implements
 									// exception is swallowed and the loop goes on until the screen
 									// is destroyed; onDestroy's interrupt ends the wait.
 									Thread.sleep(200000);
-									mHandler.post(new Runnable()
+									handler.post(new Runnable()
 									{
 
 										@Override
